@@ -1,0 +1,7 @@
+package com.gartera.bean.event;
+
+/**
+ * 频道列表出错
+ */
+public class ChannelDataError {
+}

@@ -1,0 +1,7 @@
+package com.gartera.bean.event;
+
+/**
+ * @ClassName: ChannelDataUpdateEvent
+ */
+public class ChannelDataUpdateEvent {
+}

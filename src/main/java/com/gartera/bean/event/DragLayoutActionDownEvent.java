@@ -1,0 +1,8 @@
+package com.gartera.bean.event;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class DragLayoutActionDownEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.gartera.bean.event;
+
+/**
+ * @ClassName: ShowNumberChannelEvent
+ */
+public class ShowNumberChannelEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.gartera.bean.event;
+
+/**
+ * @ClassName: TimeShiftBackEvent
+ */
+public class TimeShiftBackEvent {
+}

@@ -1,0 +1,8 @@
+package com.gartera.bean.event;
+
+/**
+ * @ClassName: TvChannelGridClickEvent
+ */
+public class TvChannelGridClickEvent {
+
+}

@@ -1,0 +1,7 @@
+package com.gartera.bean.event;
+
+/**
+ * @ClassName: UnlockSuccessEvent
+ */
+public class UnlockSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.gartera.mould.phone.event;
+
+/**
+ * Has no fields or methods, so it carries no state or behaviour.
+ */
+public class Placeholder {
+}

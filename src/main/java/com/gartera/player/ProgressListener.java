@@ -1,0 +1,5 @@
+package com.gartera.player;
+
+public interface ProgressListener {
+    void onProgress(int currentPosition);
+}

@@ -1,0 +1,7 @@
+package com.gartera.ui.listener;
+
+/**
+ * Marker interface with no methods; implementing it adds no callbacks.
+ */
+public interface EmptyListener {
+}

@@ -1,0 +1,9 @@
+package com.zalnotix.base.http.callback;
+
+public interface HttpProgressListener {
+
+    /**
+     * Receives progress updates as a single integer value.
+     */
+    void onProgress(int progress);
+}

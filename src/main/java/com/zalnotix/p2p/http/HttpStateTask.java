@@ -1,0 +1,53 @@
+package com.zalnotix.p2p.http;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.lordara.base.debug.logger.Logger;
+import com.zalnotix.p2p.http.bean.HttpStateParams;
+import com.zalnotix.p2p.http.request.HttpStateRequest;
+
+import java.util.concurrent.ExecutorService;
+
+public class HttpStateTask extends AsyncTask<String, Void, HttpStateParams> {
+
+    private static final String TAG = "HttpStateRequest";
+
+    private Context context;
+    private ExecutorService mHttpExecutorService;
+
+    private String fileId;
+
+    public HttpStateTask(Context context, ExecutorService httpExecutorService) {
+        this.context = context;
+        mHttpExecutorService = httpExecutorService;
+    }
+
+    @Override
+    protected HttpStateParams doInBackground(String... params) {
+
+        fileId = params[2];
+
+        return new HttpStateRequest(params[0] + params[1] + params[2]).execute();
+    }
+
+    @Override
+    protected void onPostExecute(HttpStateParams httpStateParams) {
+        //异步发起p2p参数请求
+        int connectNum = 0, downloadSpeed = 0;
+        if (httpStateParams != null && httpStateParams.peers != null && httpStateParams.peers.size() > 0) {
+            connectNum = httpStateParams.peers.size();
+            for (HttpStateParams.Peer peer : httpStateParams.peers) {
+                if (peer == null) {
+                    connectNum--;
+                    continue;
+                }
+                downloadSpeed += peer.recv.rate;
+            }
+        }
+
+        Logger.debug(TAG, "HttpStateParams: " + connectNum + "/" + downloadSpeed + " - " + (httpStateParams != null ? httpStateParams.toJson() : "null"));
+
+        new ParamsTask(context, fileId, downloadSpeed, connectNum).executeOnExecutor(mHttpExecutorService);
+    }
+}
